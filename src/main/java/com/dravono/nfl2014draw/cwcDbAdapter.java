@@ -68,6 +68,7 @@ public class cwcDbAdapter {
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
             this.myContext = context;
+            DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         }
  
 	    /**

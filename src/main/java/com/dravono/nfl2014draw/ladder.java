@@ -109,6 +109,8 @@ public class ladder extends ListActivity {
 public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     	case R.id.draw_menu_item:
+			// Clears the saved team, so draw opens on the full draw as from the other screens.
+			getSharedPreferences("cwcaleagueteam", Context.MODE_PRIVATE).edit().putString("Aleagueteam", "").commit();
 	    	Intent m = new Intent(getApplicationContext(), draw.class);
     		startActivity(m);
         	return true;
@@ -185,10 +187,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		}  
 		try {
 			// create a URL object of the ladder file on the web
-			URL url = new URL("https://sports-feed.example/nfl_ladder.xml");
+			URL url = new URL(System.getProperty("feed.url", "https://sports-feed.example/") + "nfl_ladder.xml");
 
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// Refuse external entities where the parser supports it
 			try {
 				// A parser that does not recognise a feature throws. That is swallowed, so parsing

@@ -190,10 +190,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		}  
 		try {
 			// create a URL object of the scores file on the web
-			URL url = new URL("https://sports-feed.example/nfl_scores.xml");
+			URL url = new URL(System.getProperty("feed.url", "https://sports-feed.example/") + "nfl_scores.xml");
 
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// Refuse external entities where the parser supports it
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
