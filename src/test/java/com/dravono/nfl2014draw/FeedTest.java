@@ -78,8 +78,9 @@ public class FeedTest {
         refresh.performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(View.GONE, refresh.getVisibility());
-        assertEquals(Arrays.asList("Round 2|Baltimore|30|10|Pittsburgh",
-                "Round 1|Atlanta|37|34|New Orleans", "Seattle|20|21|Green Bay"), Fixture.rows(screen));
+        List<String> tapped = Arrays.asList("Round 2|Baltimore|30|10|Pittsburgh",
+                "Round 1|Atlanta|37|34|New Orleans", "Seattle|20|21|Green Bay");
+        assertEquals(tapped, Fixture.rows(screen));
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
@@ -89,8 +90,7 @@ public class FeedTest {
         refresh.performClick();
         shadowOf(getMainLooper()).idle();
         assertNotSame(before, screen.getListAdapter());
-        assertEquals(Arrays.asList("Round 2|Baltimore|30|10|Pittsburgh",
-                "Round 1|Atlanta|37|34|New Orleans", "Seattle|20|21|Green Bay"), Fixture.rows(screen));
+        assertEquals(tapped, Fixture.rows(screen));
     }
 
     @Test
