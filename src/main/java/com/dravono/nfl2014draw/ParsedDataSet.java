@@ -151,7 +151,7 @@ public class ParsedDataSet {
      */
     public String toString() {
         return "ExtractedString = " + extractedString 
-                + "nExtractedInt = " + extractedInt;
+                + "\nExtractedInt = " + extractedInt;
     }
     
 }

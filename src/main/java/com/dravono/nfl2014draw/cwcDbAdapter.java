@@ -56,12 +56,12 @@ public class cwcDbAdapter {
      */
     private static String DB_PATH = "/data/data/com.dravono.nfl2014draw/databases/";
     
-    private static SQLiteDatabase myDataBase; 
+    private SQLiteDatabase myDataBase; 
     private static SQLiteDatabase mDb1;
     
     private final Context mCtx;
  
-    private static class DatabaseHelper extends SQLiteOpenHelper {
+    private class DatabaseHelper extends SQLiteOpenHelper {
  
         private final Context myContext;
     	

@@ -115,6 +115,13 @@ public class draw extends ListActivity {
 	    } 
 	}
 	
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CursorAdapter) getListAdapter()).getCursor().close();
+        mDbHelper.close();
+    }
+
     private void fillData() {
 
         // Get all upcoming matches from the database and create the item list

@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -132,10 +134,18 @@ public boolean onOptionsItemSelected(MenuItem item) {
     	}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((CursorAdapter) getListAdapter()).getCursor().close();
+		mDbHelper.close();
+	}
+
 	private void fillData() {
 		// Get all of the lists from the database and create the item list
 		Cursor mCursor = mDbHelper.fetchLadder();
-		
+		// The list from the last fill is replaced, so its cursor is closed
+		if (getListAdapter() != null) ((CursorAdapter) getListAdapter()).getCursor().close();
 		setListAdapter(new CustomAdapter (this, mCursor));
 	}
 	
@@ -161,15 +171,18 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	    }
 	
 	      /**
-	       * Runs whether or not the refresh succeeded, since refresh_ladder swallows its errors.
+	       * Runs whether or not the refresh succeeded; a failed one is reported with a toast.
 	       * The list is queried again either way.
 	       */
 	      protected void onPostExecute(String result) {
+	    	  // A refresh that ends after the screen is gone leaves its closed database alone
+	    	  if (isDestroyed()) return;
 	          ProgressBar pb1 = (ProgressBar)findViewById(R.id.progress);
 	    	  final TextView ref1=(TextView)findViewById(R.id.refresh);
 	    	  pb1.setVisibility(View.GONE);
 	    	  ref1.setVisibility(View.VISIBLE);
 	    	  fillData();
+	    	  if (mdone.equals("failed")) Toast.makeText(getApplicationContext(), "Refresh failed", Toast.LENGTH_SHORT).show();
 	      }
 	}
 	  /**
@@ -210,7 +223,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			xr.setContentHandler(myExampleHandler);
 			
 			/* Parse the xml-data from the URL */
-			xr.parse(new InputSource(url.openStream()));
+			InputStream feed = url.openStream();
+			try {
+				xr.parse(new InputSource(feed));
+			} finally {
+				feed.close();
+			}
 			
 			/* Our ExampleHandler now provides the parsed data to us. */
 			List<ParsedDataSet> parsedExampleDataSetList = 
@@ -232,11 +250,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				mDbHelperupd.updateLadder(updTeam, updPlayed, updWon, updDrawn, updLost, updFor,
 											updAgainst, updDiff, updPoints);
 			}
-			// Reached only when parsing and every update have finished; any exception skips both
-			// the close and the "done" flag.
-			mDbHelperupd.close();
+			// Reached only when parsing and every update have finished; any exception sets the
+			// "failed" flag instead.
 			mdone = "done";
 		} catch (Exception e) {
+			mdone = "failed";
+		} finally {
+			mDbHelperupd.close();
 		}
 	  }
 	  

@@ -161,6 +161,14 @@ public class teamdraw extends ListActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No list is set when the dialog is left without a pick
+        if (getListAdapter() != null) ((CursorAdapter) getListAdapter()).getCursor().close();
+        mDbHelper.close();
+    }
+
     void fillDataTeam() {
 
         Cursor mCursor2 = mDbHelper.fetchTeam(whichTeam);

@@ -43,6 +43,14 @@ public class cwcDbAdapterTest {
     }
 
     @Test
+    public void closingOneAdapterLeavesAnotherOpen() throws Exception {
+        cwcDbAdapter refresh = new cwcDbAdapter(context).open();
+        cwcDbAdapter screen = new cwcDbAdapter(context).open();
+        refresh.close();
+        assertEquals(16, column(screen.fetchResults(), "_id").size());
+    }
+
+    @Test
     public void gamesFromTodayOnAreUpcomingAndEarlierOnesArePast() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         String today = day.format(new Date());
