@@ -59,7 +59,7 @@ public class draw extends ListActivity {
 		}
         
         // An empty default means no team is saved and the full draw is shown.
-        SharedPreferences s1 = getSharedPreferences("cwcaleagueteam", 0);
+        SharedPreferences s1 = getSharedPreferences("cwcaleagueteam", Context.MODE_PRIVATE);
         draw.whichTeam = s1.getString("Aleagueteam", "");
         
         if (draw.whichTeam.equals("")) {
@@ -91,7 +91,7 @@ public class draw extends ListActivity {
 	        case R.id.draw_menu_item:
 				// Clearing the saved team before restarting this activity makes the new instance
 				// show the full draw.
-				SharedPreferences Apref = getSharedPreferences("cwcaleagueteam", 0);
+				SharedPreferences Apref = getSharedPreferences("cwcaleagueteam", Context.MODE_PRIVATE);
 				SharedPreferences.Editor Aedt = Apref.edit();
 				Aedt.putString("Aleagueteam", "");
 				Aedt.commit();

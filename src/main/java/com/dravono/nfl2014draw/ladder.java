@@ -279,7 +279,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		     * 2.
 		     */
 		    public int getViewTypeCount() {
-		        return 3;
+		        return VIEW_TYPE_COUNT;
 		    }
 		    
 		    /**
@@ -287,7 +287,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		     * group start. Example: divisions A, A, B at positions 0, 1, 2 give types 2, 1, 0.
 		     */
 		    public int getItemViewType(int position) {
-			    header=0;
+			    header=VIEW_TYPE_GROUP_START;
 
 			    if (position == 0) {
 			    	header = VIEW_TYPE_GROUP_TITLE;

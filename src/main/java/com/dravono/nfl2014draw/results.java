@@ -273,14 +273,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		     * 1.
 		     */
 		    public int getViewTypeCount() {
-		        return 2;
+		        return VIEW_TYPE_COUNT;
 		    }
 		    
 		    /**
 		     * Example: rounds 1, 1, 2 at positions 0, 1, 2 give types 0, 1, 0.
 		     */
 		    public int getItemViewType(int position) {
-			    header=0;
+			    header=VIEW_TYPE_GROUP_START;
 
 			    if (position==0) {
 			    	header = VIEW_TYPE_GROUP_START;

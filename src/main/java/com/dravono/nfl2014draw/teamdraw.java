@@ -97,7 +97,7 @@ public class teamdraw extends ListActivity {
 
 /* store value */
 
-	SharedPreferences prefs = getSharedPreferences("cwcaleagueteam", 0);
+	SharedPreferences prefs = getSharedPreferences("cwcaleagueteam", Context.MODE_PRIVATE);
    	SharedPreferences.Editor editor = prefs.edit();
    	// The draw menu item clears this same key to an empty string.
    	editor.putString("Aleagueteam", whichTeam);
@@ -130,7 +130,7 @@ public class teamdraw extends ListActivity {
              case R.id.draw_menu_item:
 
             /* store value */
-             	SharedPreferences prefs = getSharedPreferences("cwcaleagueteam", 0);
+             	SharedPreferences prefs = getSharedPreferences("cwcaleagueteam", Context.MODE_PRIVATE);
                    	SharedPreferences.Editor editor = prefs.edit();
                    	editor.putString("Aleagueteam", "");
                    	editor.commit();
