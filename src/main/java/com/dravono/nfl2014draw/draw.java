@@ -187,7 +187,6 @@ public class draw extends ListActivity {
         
         @Override      
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            getCursor();
             View v;
             final LayoutInflater mInflater = LayoutInflater.from(context);
             if (draw.this.header == VIEW_TYPE_GROUP_START) {            

@@ -163,7 +163,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 	      // Do the long-running work in here
 	      protected String doInBackground(String... params) {
-	          String mdone = ladder.this.mdone;
 	          refresh_ladder();
 	          
 	    	  return null;
@@ -309,7 +308,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		    
 	    @Override
 	    public View newView(Context context, Cursor cursor, ViewGroup parent) {
-	        this.getCursor();
 	        final LayoutInflater mInflater = LayoutInflater.from(context);
 	        View v;
 	        // The list only recycles a view into a row of the same type, so each layout is only

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -167,7 +166,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 	      // Do the long-running work in here
 	      protected String doInBackground(String... params) {
-	          String mdone = results.this.mdone;
 	          refresh_scores();
 	          
 	    	  return null;
@@ -301,7 +299,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		    
 	    @Override
 	    public View newView(Context context, Cursor cursor, ViewGroup parent) {
-	        this.getCursor();
 	        final LayoutInflater mInflater = LayoutInflater.from(context);
 	        View v;
 	        if (header==VIEW_TYPE_GROUP_START) {
@@ -331,8 +328,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	    	    } catch (ParseException ex) {
 	    	        throw new Error("date error"); 
 	    	    }
-
-	    	    new DateFormat();
 		        
 	    	if (header==VIEW_TYPE_GROUP_START) {
 		    	String RoundStr = "Round " + c.getString(c.getColumnIndex("round"));

@@ -234,8 +234,6 @@ public class teamdraw extends ListActivity {
 
     	@Override
     	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-    		Cursor c = getCursor();
-
     		LayoutInflater mInflater = LayoutInflater.from(context);
     		View v;
 
