@@ -29,11 +29,8 @@ public class ParsedDataSet {
         super();
     }
 
-	/**
-	 * The parameter spelling differs from the field, but the field is the one assigned.
-	 */
-	public void setGamenum(String Gameenum) {
-		this.Gamenum = Gameenum;
+	public void setGamenum(String Gamenum) {
+		this.Gamenum = Gamenum;
 	}
 
 	public String getGamenum() {
